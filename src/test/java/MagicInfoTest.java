@@ -109,6 +109,7 @@ public class MagicInfoTest {
         Phone.waitFor("InfoApp 1.1.8");
 
         ServerSocket silent = new ServerSocket(0);
+        silent.setSoTimeout(10000);
         String stand = Phone.serverUrl;
         Phone.serverUrl = "http://localhost:" + silent.getLocalPort() + "/e/";
         try {
@@ -120,6 +121,7 @@ public class MagicInfoTest {
             Phone.waitFor("Dang ket noi");
             Phone.press("Dung");
             assertSame(phonebook, Phone.waitFor("Danh ba VNPT"));
+            silent.close();
             request.close();
             Thread.sleep(500);
             assertSame(phonebook, Phone.screen());

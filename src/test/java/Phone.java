@@ -69,7 +69,7 @@ class Phone {
         press("Cai dat");
         type("User Name: ", user);
         type("Password:", password);
-        ((ChoiceGroup) ((Form) screen()).get(2)).setSelectedIndex(service, true);
+        choose(2, service);
         press("Luu");
         waitFor("Gui tin nhan mien phi");
         return app;
@@ -100,7 +100,7 @@ class Phone {
             }
         });
         // a destroyed app's events are never run
-        while (!done.await(50, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == app) {
+        for (int i = 0; i < 200 && !done.await(50, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == app; i++) {
         }
     }
 
@@ -152,6 +152,11 @@ class Phone {
             }
         }
         throw new AssertionError(form.getTitle() + " has no field " + label);
+    }
+
+    /** Chooses an entry of the choice group that stands as this item on the current form. */
+    static void choose(int item, int index) {
+        ((ChoiceGroup) ((Form) screen()).get(item)).setSelectedIndex(index, true);
     }
 
     /** Waits for the result screen and returns its text. */
