@@ -74,11 +74,9 @@ public class InfoServer implements HttpHandler {
     // the app sends most values as typed: a stray % is kept as it is
     static String decode(String value) {
         try {
-            return URLDecoder.decode(value, "UTF-8");
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException ex) {
             return value;
-        } catch (IOException ex) {
-            throw new IllegalStateException(ex);
         }
     }
 

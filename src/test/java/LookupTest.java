@@ -5,6 +5,16 @@ import org.junit.Test;
 
 public class LookupTest {
 
+    /** Looks a text up on a menu entry's form with its choice group set, and returns the result. */
+    private static String search(int entry, String title, String field, String text, int choice) throws Exception {
+        Phone.pick(entry);
+        Phone.waitFor(title);
+        Phone.type(field, text);
+        Phone.choose(1, choice);
+        Phone.press("Tra");
+        return Phone.result();
+    }
+
     @Test
     public void lookUpsShowWhatTheServerFound() throws Exception {
         Phone.start();
@@ -21,21 +31,12 @@ public class LookupTest {
         Phone.press("Tro lai");
         Phone.press("Ve Menu");
 
-        Phone.pick(1);
-        Phone.waitFor("Tu dien");
-        Phone.type("Tu can tra: ", "book");
-        Phone.choose(1, 1);
-        Phone.press("Tra");
-        assertEquals("book: a written or printed work consisting of pages bound together", Phone.result());
+        assertEquals("book: a written or printed work consisting of pages bound together",
+                search(1, "Tu dien", "Tu can tra: ", "book", 1));
         Phone.press("Tro lai");
         Phone.press("Ve Menu");
 
-        Phone.pick(2);
-        Phone.waitFor("Translater");
-        Phone.type("Doan van can dich: ", "Good morning");
-        Phone.choose(1, 1);
-        Phone.press("Tra");
-        assertEquals("Bonjour", Phone.result());
+        assertEquals("Bonjour", search(2, "Translater", "Doan van can dich: ", "Good morning", 1));
         Phone.press("Tro lai");
         Phone.press("Ve Menu");
 

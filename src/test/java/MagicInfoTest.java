@@ -68,12 +68,10 @@ public class MagicInfoTest {
     @Test
     public void pickingRecentNumberFillsRecipient() throws Exception {
         Phone.startWithSms("", "", 2);
-        Phone.type("Nguoi nhan: ", "0901111111");
-        Phone.press("Gui");
+        Phone.send("0901111111", "");
         Phone.result();
         Phone.press("Tro lai");
-        Phone.type("Nguoi nhan: ", "0902222222");
-        Phone.press("Gui");
+        Phone.send("0902222222", "");
         Phone.result();
         Phone.press("Tro lai");
         Phone.type("Nguoi nhan: ", "");

@@ -154,6 +154,13 @@ class Phone {
         throw new AssertionError(form.getTitle() + " has no field " + label);
     }
 
+    /** Types a recipient and a text on the SMS screen and presses Gui. */
+    static void send(String to, String text) throws Exception {
+        type("Nguoi nhan: ", to);
+        type("Tin nhan:", text);
+        press("Gui");
+    }
+
     /** Chooses an entry of the choice group that stands as this item on the current form. */
     static void choose(int item, int index) {
         ((ChoiceGroup) ((Form) screen()).get(item)).setSelectedIndex(index, true);

@@ -14,9 +14,7 @@ public class SmsTest {
     @Test
     public void infoAppSmsSendKeepsNumberAndText() throws Exception {
         MagicInfo app = Phone.startWithSms("binh", "matkhau", 0);
-        Phone.type("Nguoi nhan: ", "0905123456");
-        Phone.type("Tin nhan:", "chao ban");
-        Phone.press("Gui");
+        Phone.send("0905123456", "chao ban");
         assertTrue(Phone.result().startsWith("Da gui den 0905123456: chao ban\nCon lai "));
         assertEquals("0905123456", app.recordStore.get("near1"));
         assertEquals("Gui den:[0905123456]\nNoi dung:\nchao ban", app.recordStore.get("lastsms"));
@@ -25,8 +23,7 @@ public class SmsTest {
     @Test
     public void shortRecipientGivesErrorScreen() throws Exception {
         Phone.startWithSms("binh", "matkhau", 0);
-        Phone.type("Nguoi nhan: ", "12");
-        Phone.press("Gui");
+        Phone.send("12", "");
         Phone.waitFor("Error");
         Phone.press("Tro lai");
         Phone.waitFor("Gui tin nhan mien phi");
@@ -45,9 +42,7 @@ public class SmsTest {
     @Test
     public void xportalSends() throws Exception {
         Phone.startWithSms("", "", 2);
-        Phone.type("Nguoi nhan: ", "0987654321");
-        Phone.type("Tin nhan:", "hen gap lai");
-        Phone.press("Gui");
+        Phone.send("0987654321", "hen gap lai");
         assertEquals("Da gui den 0987654321: hen gap lai", Phone.result());
     }
 
@@ -63,9 +58,7 @@ public class SmsTest {
     @Test
     public void viettelSendThroughCaptcha() throws Exception {
         MagicInfo app = Phone.startWithSms("0912345678", "vtpass", 1);
-        Phone.type("Nguoi nhan: ", "0987000111");
-        Phone.type("Tin nhan:", "Chào bạn & hẹn gặp = vui");
-        Phone.press("Gui");
+        Phone.send("0987000111", "Chào bạn & hẹn gặp = vui");
         answerCaptcha(app, "");
         String status = Phone.result();
         assertTrue(status.startsWith("Da gui den 0987000111: Chào bạn & hẹn gặp = vui\n"));
@@ -84,8 +77,7 @@ public class SmsTest {
     @Test
     public void viettelWrongCodeGetsNewCaptcha() throws Exception {
         MagicInfo app = Phone.startWithSms("0912345678", "vtpass", 1);
-        Phone.type("Nguoi nhan: ", "0987000111");
-        Phone.press("Gui");
+        Phone.send("0987000111", "");
         answerCaptcha(app, "x");
         answerCaptcha(app, "");
         assertTrue(Phone.result().startsWith("Da gui den 0987000111"));
@@ -94,8 +86,7 @@ public class SmsTest {
     @Test
     public void viettelRefusedAccountSendsNothingUntilSettingsSaved() throws Exception {
         MagicInfo app = Phone.startWithSms("0912345678", "sai", 1);
-        Phone.type("Nguoi nhan: ", "0987000111");
-        Phone.press("Gui");
+        Phone.send("0987000111", "");
         answerCaptcha(app, "");
         assertTrue(Phone.result().startsWith("Viettel Portal tu choi tai khoan 0912345678"));
         assertEquals("0", app.cookie);
@@ -108,8 +99,7 @@ public class SmsTest {
         Phone.waitFor("Cai dat tai khoan");
         Phone.press("Luu");
         Phone.waitFor("Gui tin nhan mien phi");
-        Phone.type("Nguoi nhan: ", "0987000111");
-        Phone.press("Gui");
+        Phone.send("0987000111", "");
         Phone.waitFor("Captcha");
     }
 
