@@ -91,12 +91,17 @@ class Phone {
         throw new AssertionError("no screen " + title + ", still on " + (screen() == null ? null : screen().getTitle()));
     }
 
+    /** Runs an action on the event thread and returns once it, and the screens that it asked for, have run. */
     static void onEventThread(Runnable action) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         app.display.callSerially(action);
         app.display.callSerially(new Runnable() {
             public void run() {
-                done.countDown();
+                app.display.callSerially(new Runnable() {
+                    public void run() {
+                        done.countDown();
+                    }
+                });
             }
         });
         // a destroyed app's events are never run
@@ -108,12 +113,10 @@ class Phone {
     static void press(String label) throws Exception {
         final Displayable current = screen();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         commands.setAccessible(true);
-        listener.setAccessible(true);
         for (Object command : (Vector) commands.invoke(current)) {
             if (((Command) command).getLabel().equals(label)) {
-                fire((CommandListener) listener.invoke(current), (Command) command, current);
+                fire((Command) command, current);
                 return;
             }
         }
@@ -122,22 +125,18 @@ class Phone {
 
     /** Picks an entry of the current list. */
     static void pick(int index) throws Exception {
-        final List list = (List) screen();
+        List list = (List) screen();
         list.setSelectedIndex(index, true);
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        listener.setAccessible(true);
-        fire((CommandListener) listener.invoke(list), List.SELECT_COMMAND, list);
+        fire(List.SELECT_COMMAND, list);
     }
 
-    private static void fire(final CommandListener listener, final Command command, final Displayable current) throws Exception {
+    private static void fire(final Command command, final Displayable current) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        final CommandListener target = (CommandListener) listener.invoke(current);
         onEventThread(new Runnable() {
             public void run() {
-                listener.commandAction(command, current);
-            }
-        });
-        onEventThread(new Runnable() {
-            public void run() {
-                // the screens that the command asked for are shown once this runs
+                target.commandAction(command, current);
             }
         });
     }
