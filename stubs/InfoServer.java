@@ -59,7 +59,7 @@ public class InfoServer implements HttpHandler {
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         String reply;
@@ -68,15 +68,6 @@ public class InfoServer implements HttpHandler {
         }
         if (reply != null) {
             send(exchange, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    // the app sends most values as typed: a stray % is kept as it is
-    static String decode(String value) {
-        try {
-            return URLDecoder.decode(value, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException ex) {
-            return value;
         }
     }
 

@@ -706,10 +706,10 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             }
         } else if (command == searchCommand) {
             if (currentScreen.equals("tudien")) {
-                requestParams = "com=tudien&word=" + inputField.getString() + "&dict=" + choiceGroup.getSelectedIndex();
+                requestParams = "com=tudien&word=" + Encoder.encode(inputField.getString()) + "&dict=" + choiceGroup.getSelectedIndex();
             }
             if (currentScreen.equals("dich")) {
-                requestParams = "com=dich&word=" + inputField.getString() + "&dict=" + choiceGroup.getSelectedIndex();
+                requestParams = "com=dich&word=" + Encoder.encode(inputField.getString()) + "&dict=" + choiceGroup.getSelectedIndex();
             }
             if (currentScreen.equals("danhba")) {
                 requestParams = "com=danhba&somay=" + inputField.getString() + "&matinh=" + messageField.getString();
@@ -719,7 +719,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             if (currentScreen.equals("sms") && smsType.equals("0")) {
                 if (inputField.size() > 2) {
                     recipientNumber = inputField.getString();
-                    requestParams = "com=sms&uname=" + smsUser + "&upass=" + smsPassword + "&destinationAddr=" + recipientNumber + "&message=" + messageField.getString();
+                    requestParams = "com=sms&uname=" + Encoder.encode(smsUser) + "&upass=" + Encoder.encode(smsPassword) + "&destinationAddr=" + recipientNumber + "&message=" + Encoder.encode(messageField.getString());
                     startRequest(serverUrl);
                     saveRecentNumber(recipientNumber);
                     saveLastSms();
@@ -733,9 +733,9 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
                     requestParams = "&com=send&service=viettel&username=" + Encoder.encode(smsUser) + "&password=" + Encoder.encode(smsPassword) + "&phone=" + recipientNumber + "&content=" + Encoder.encode(messageField.getString());
                     if (!cookie.equals(null) && !cookie.equals("null") && !cookie.equals("0")) {
                         startConnect(serverUrl, requestParams + "&cookies=" + cookie);
+                        saveRecentNumber(recipientNumber);
+                        saveLastSms();
                     }
-                    saveRecentNumber(recipientNumber);
-                    saveLastSms();
                 } else {
                     showError("Chua nhap So dien thoai nhan,ma doi gui.ngu ngu \n^0o.o0^\n");
                 }
@@ -743,7 +743,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             if (currentScreen.equals("sms") && smsType.equals("2")) {
                 if (inputField.size() > 2) {
                     recipientNumber = inputField.getString();
-                    requestParams = "com=xportal&to=" + recipientNumber + "&mess=" + messageField.getString();
+                    requestParams = "com=xportal&to=" + recipientNumber + "&mess=" + Encoder.encode(messageField.getString());
                     startRequest(serverUrl);
                     saveRecentNumber(recipientNumber);
                     saveLastSms();
@@ -760,7 +760,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             }
         } else if (command == checkAccountCommand) {
             if (currentScreen.equals("sms") && smsType.equals("0")) {
-                requestParams = "com=sms&uname=" + smsUser + "&upass=" + smsPassword;
+                requestParams = "com=sms&uname=" + Encoder.encode(smsUser) + "&upass=" + Encoder.encode(smsPassword);
                 startRequest(serverUrl);
             }
             if (currentScreen.equals("sms") && smsType.equals("1")) {

@@ -36,7 +36,7 @@ public class LookupTest {
         Phone.press("Tro lai");
         Phone.press("Ve Menu");
 
-        assertEquals("Bonjour", search(2, "Translater", "Doan van can dich: ", "Good morning", 1));
+        assertEquals("Poisson-frites", search(2, "Translater", "Doan van can dich: ", "Fish & chips", 1));
         Phone.press("Tro lai");
         Phone.press("Ve Menu");
 

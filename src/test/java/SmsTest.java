@@ -14,10 +14,10 @@ public class SmsTest {
     @Test
     public void infoAppSmsSendKeepsNumberAndText() throws Exception {
         MagicInfo app = Phone.startWithSms("binh", "matkhau", 0);
-        Phone.send("0905123456", "chao ban");
-        assertTrue(Phone.result().startsWith("Da gui den 0905123456: chao ban\nCon lai "));
+        Phone.send("0905123456", "chao ban & hen gap lai");
+        assertTrue(Phone.result().startsWith("Da gui den 0905123456: chao ban & hen gap lai\nCon lai "));
         assertEquals("0905123456", app.recordStore.get("near1"));
-        assertEquals("Gui den:[0905123456]\nNoi dung:\nchao ban", app.recordStore.get("lastsms"));
+        assertEquals("Gui den:[0905123456]\nNoi dung:\nchao ban & hen gap lai", app.recordStore.get("lastsms"));
     }
 
     @Test
@@ -42,8 +42,8 @@ public class SmsTest {
     @Test
     public void xportalSends() throws Exception {
         Phone.startWithSms("", "", 2);
-        Phone.send("0987654321", "hen gap lai");
-        assertEquals("Da gui den 0987654321: hen gap lai", Phone.result());
+        Phone.send("0987654321", "hen gap lai, 1+1=2");
+        assertEquals("Da gui den 0987654321: hen gap lai, 1+1=2", Phone.result());
     }
 
     /** Types the code that the stand-in drew for the app's session into the captcha screen and sends it. */
