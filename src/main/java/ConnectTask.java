@@ -17,15 +17,15 @@ public class ConnectTask extends RequestTask {
                 midlet.recordStore.put("lastcookie", replyCookie);
             }
             if (contentType != null && contentType.startsWith("image/png")) {
-                midlet.placeholderIcon = Image.createImage(reply, 0, reply.length);
+                midlet.captchaImage = Image.createImage(reply, 0, reply.length);
                 midlet.captchaField = new TextField("Captcha:", "", 10, TextField.ANY);
-                midlet.infoForm = new Form("Captcha");
-                midlet.infoForm.append(midlet.placeholderIcon);
-                midlet.infoForm.append(midlet.captchaField);
-                midlet.infoForm.addCommand(midlet.sendCommand);
-                midlet.infoForm.addCommand(midlet.backCommand);
-                midlet.infoForm.setCommandListener(midlet);
-                show(midlet.infoForm);
+                midlet.captchaForm = new Form("Captcha");
+                midlet.captchaForm.append(midlet.captchaImage);
+                midlet.captchaForm.append(midlet.captchaField);
+                midlet.captchaForm.addCommand(midlet.sendCommand);
+                midlet.captchaForm.addCommand(midlet.backCommand);
+                midlet.captchaForm.setCommandListener(midlet);
+                show(midlet.captchaForm);
             } else {
                 midlet.lastSmsStatus = new String(reply, "UTF-8");
                 midlet.recordStore.put("magicSMSlaststatus", midlet.lastSmsStatus);

@@ -42,7 +42,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     Form resultForm = null;
     private Form currentForm = null;
     Form connectingForm = null;
-    Form infoForm = null;
+    Form captchaForm = null;
     private List numberList = null;
     private ChoiceGroup choiceGroup = null;
     private ChoiceGroup optionGroup = null;
@@ -50,7 +50,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     private Image channelIcon;
     private Image weatherIcon;
     private Image smsIcon;
-    Image placeholderIcon;
+    Image captchaImage;
     private Image locationIcon;
     private Image aboutIcon;
     private Image settingsIcon;

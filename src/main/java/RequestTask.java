@@ -69,7 +69,7 @@ public class RequestTask implements Runnable {
         midlet.display.callSerially(new Runnable() {
             public void run() {
                 if (midlet.display.getCurrent() == midlet.connectingForm) {
-                    if (next == midlet.infoForm) {
+                    if (next == midlet.captchaForm) {
                         midlet.currentScreen = "captcha";
                     }
                     midlet.display.setCurrent(next);
