@@ -36,7 +36,6 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     String cookie = null;
     private String savedCookie;
     private String captchaText;
-    private Encoder encoder = new Encoder();
     Display display = null;
     private List mainMenu = null;
     Form resultForm = null;
@@ -275,13 +274,13 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             currentForm = new Form("G\u01b0\u0309i tin nh\u0103\u0301n mi\u00ea\u0303n phi\u0301");
             inputField = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n: ", "", 20, TextField.NUMERIC);
             messageField = new TextField("Tin nh\u0103\u0301n:", "", 130, TextField.ANY);
-            lastNoticeItem = new StringItem("Th\u00f4ng ba\u0301o g\u00e2\u0300n nh\u00e2\u0301t:", "" + lastSmsStatus + "\nTin nh\u0103\u0301n g\u00e2\u0300n nh\u00e2\u0301t:\n" + lastSmsText);
+            lastNoticeItem = new StringItem("Th\u00f4ng ba\u0301o g\u00e2\u0300n nh\u00e2\u0301t:", lastSmsStatus + "\nTin nh\u0103\u0301n g\u00e2\u0300n nh\u00e2\u0301t:\n" + lastSmsText);
             optionGroup = new ChoiceGroup("Di\u0323ch vu\u0323:", ChoiceGroup.EXCLUSIVE);
         } else {
             currentForm = new Form("Gui tin nhan mien phi");
             inputField = new TextField("Nguoi nhan: ", "", 20, TextField.NUMERIC);
             messageField = new TextField("Tin nhan:", "", 130, TextField.ANY);
-            lastNoticeItem = new StringItem("Thong bao gan nhat:", "" + lastSmsStatus + "\nTin nhan gan nhat:\n" + lastSmsText);
+            lastNoticeItem = new StringItem("Thong bao gan nhat:", lastSmsStatus + "\nTin nhan gan nhat:\n" + lastSmsText);
         }
         currentForm.addCommand(menuCommand);
         currentForm.addCommand(settingsCommand);
@@ -457,7 +456,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
     private void showAbout() {
         if (accentedUi.equals("0")) {
             currentForm = new Form("Th\u00f4ng tin v\u00ea\u0300 ph\u00e2\u0300n m\u00ea\u0300m");
-            currentForm.append("InfoApp 1.1.8 build " + buildDate + "");
+            currentForm.append("InfoApp 1.1.8 build " + buildDate);
 
         } else {
             currentForm = new Form("Thong tin ve phan mem");
@@ -828,7 +827,6 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
             showRecentNumbers();
         } else {
             // list selection on the current screen
-            List current = (List) display.getCurrent();
             if (currentScreen.equals("sms")) {
                 inputField.setString(numberList.getString(numberList.getSelectedIndex()));
                 display.setCurrent(currentForm);
@@ -842,7 +840,7 @@ public class MagicInfo extends MIDlet implements Runnable, CommandListener {
                 startRequest(serverUrl);
             }
             if (currentScreen.equals("Main")) {
-                switch (current.getSelectedIndex()) {
+                switch (mainMenu.getSelectedIndex()) {
                     case 0:
                         showPhonebook();
                         break;
